@@ -598,7 +598,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 		imagesGrid.setAdapter(imageAdapter);
 	for(String i:imagePaths) {
 		sliderView = new TextSliderView(MasterActivity.this);
-		sliderView.image("file://"+i);
+		sliderView.image("file://"+i).bundle(new Bundle()).setOnSliderClickListener(MasterActivity.this);
+		sliderView.getBundle().putString("extra", i);
 		slider.addSlider(sliderView);
 	}
 	Log.i("tag", ""+imagePaths.size());
