@@ -256,7 +256,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 			break;
 		case R.id.playpreview:
 			resetButtonBackgrounds();
-			// Each preview start builds a fresh player. A failed prepare is only logged.
+			// Each preview start builds a fresh player. A gallery track that fails to prepare is
+			// released, and the preview runs without music.
 			if(previewStopped) {
 				findViewById(R.id.playpreview).setBackgroundResource(R.drawable.btn_play_hover);
 				imagesGrid.setVisibility(View.GONE);
@@ -271,6 +272,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 					    mediaPlayer.prepare();                               
 					} catch (Exception e) {                                  
 					    e.printStackTrace();                                 
+					    mediaPlayer.release();
+					    mediaPlayer=null;
 					}                                                         
 				}else {
 				//play the music
@@ -290,6 +293,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 					e.printStackTrace();
 				}
 				}
+				if(mediaPlayer!=null)
 				mediaPlayer.start();
 				previewStopped=false;
 			}else {
@@ -297,7 +301,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 				imagesGrid.setVisibility(View.VISIBLE);
 				slider.setVisibility(View.GONE);
 				previewStopped=true;
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null) {
 					mediaPlayer.setLooping(false);
 			        mediaPlayer.stop();
 			        mediaPlayer.release();
@@ -427,9 +431,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 
 	    
 	    case 2:
-	  // This is set before the lookup, so it stays true even if the lookup throws, leaving
-	  // galleryAudioPath unchanged.
-	  fromGallery=true;
+	  // fromGallery is set only once the lookup gives a path; if it throws, the earlier choice
+	  // stays.
 	  try{
 		  Uri selectedImageUri = data.getData();
 		  // The DATA column holds a file path, which is what setDataSource(String) takes for
@@ -442,7 +445,9 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 		   int column_index = c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 		   c.moveToFirst();                                                    
 		   String selectedImagePath = c.getString(column_index);
+		   c.close();
 		   galleryAudioPath=selectedImagePath;
+		   fromGallery=true;
 	 }catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -548,6 +553,10 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 		Chartboost.onDestroy(this);
 		if (adController.adView != null)
 			adController.adView.destroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -639,8 +648,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 			Bitmap source = BitmapFactory.decodeFile(sourceFile, options);
 			 File file_jpeg = null;
 			 file_jpeg =  new File (albumDir,tempFileName);
-			try {
-			FileOutputStream out = new FileOutputStream(file_jpeg);
+			try (FileOutputStream out = new FileOutputStream(file_jpeg)) {
 			// JPEG at quality 100, so the file size drops only through the downsampling.
 			source.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
@@ -648,9 +656,10 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 			// Frees the pixels before the next image is decoded.
 			source.recycle();
 			// Only paths whose write finished are returned. Any failure for an image is swallowed,
-			// and that image is skipped.
+			// and that image is skipped, its file removed.
 			savedPaths.add(file_jpeg.getPath());
 			} catch(Exception e) {
+			file_jpeg.delete();
 			}
 			}
 		return savedPaths ;

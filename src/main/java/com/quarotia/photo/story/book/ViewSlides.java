@@ -74,8 +74,11 @@ public class ViewSlides extends Activity {
 	  Log.i("al", albumName+"");
 	  Log.i("al", albumDir+"");
 		  
-	  // listFiles gives no order guarantee, so the slide order follows the file system.
-	  for(File f:albumDir.listFiles()) {
+	  // listFiles gives no order guarantee, so the slide order follows the file system. It gives
+	  // null for a removed or unreadable folder, which leaves the album empty.
+	  File[] files=albumDir.listFiles();
+	  if(files!=null)
+	  for(File f:files) {
 		  albumFiles.add(f);
 	  }
 	  Log.i("al", albumFiles+"");
@@ -113,6 +116,8 @@ public class ViewSlides extends Activity {
 			    mediaPlayer.prepare();                               
 			} catch (Exception e) {                                  
 			    e.printStackTrace();                                 
+			    mediaPlayer.release();
+			    mediaPlayer=null;
 			}
 		 
 	 }else {
@@ -145,6 +150,7 @@ public class ViewSlides extends Activity {
 				e.printStackTrace();
 			}
 	 }
+	 if(mediaPlayer!=null)
 	 mediaPlayer.start();
 	  
 	 }
@@ -157,11 +163,13 @@ public class ViewSlides extends Activity {
 			playbackController.resume();
 		}
 		slider.setGravity(Gravity.CENTER);
+		if (mediaPlayer != null)
+			mediaPlayer.start();
 	}
 	@Override
 	public void onBackPressed() {
 	    super.onBackPressed();
-	    if (mediaPlayer.isPlaying()) {
+	    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 	        mediaPlayer.release();
 	        mediaPlayer = null;
 	    }
@@ -172,6 +180,8 @@ public class ViewSlides extends Activity {
 	protected void onPause() {
 		if (adController.adView != null)
 			adController.adView.pause();
+		if (mediaPlayer != null && mediaPlayer.isPlaying())
+			mediaPlayer.pause();
 		super.onPause();
 	}
 
@@ -181,6 +191,10 @@ public class ViewSlides extends Activity {
 		
 		if (adController.adView != null)
 			adController.adView.destroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		Chartboost.onDestroy(this);
 		super.onDestroy();
 	}
