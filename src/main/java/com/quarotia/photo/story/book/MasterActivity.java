@@ -130,14 +130,13 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 	  albumTitle=getIntent().getStringExtra("Album_title");
 	 // onPostExecute runs on the UI thread, which stays busy until onCreate returns. So the views
 	 // looked up below are already set when the task touches them.
-	 ImageImportTask task=new ImageImportTask();
-	 task.execute(allPaths);
+	 new ImageImportTask().execute(allPaths);
 	  
 	  audioAdapter=new AudioAdapter(this);
 	  transitionAdapter=new TransitionAdapter(this);
-	  slider=(SliderLayout)findViewById(R.id.slider);
-	  transformerList=(ListView)findViewById(R.id.transformers);
-	  imagesGrid=(GridView)findViewById(R.id.imagesList);
+	  slider=findViewById(R.id.slider);
+	  transformerList=findViewById(R.id.transformers);
+	  imagesGrid=findViewById(R.id.imagesList);
 	  imagesGrid.setFastScrollEnabled(true);
 	  findViewById(R.id.browseFromGallery).setOnClickListener(this);
 	  findViewById(R.id.playpreview).setOnClickListener(this);
@@ -164,8 +163,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 	  // The slider is square and as wide as the screen. For example, a 1080x1920 screen gives a
 	  // 1080x1080 slider.
 	  RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-	 // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-	 params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+	 params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	  slider.setLayoutParams(params);
 	  adController=new AdController(this);
 	  playbackController=new PlaybackController(this);
@@ -245,8 +243,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 	
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -277,13 +274,13 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 					}                                                         
 				}else {
 				//play the music
-				String s1 = CommonAssets.audioFiles[selectedAudioIndex] ;
+				String audioFile = CommonAssets.audioFiles[selectedAudioIndex] ;
 				try {
-					Log.i("tag", "selected item "+ s1);
+					Log.i("tag", "selected item "+ audioFile);
 					// Assets are read through a descriptor into the package, so the offset and
 					// length select this one file. The descriptor can be closed once setDataSource
 					// returns.
-					AssetFileDescriptor afd = getAssets().openFd(""+ s1);
+					AssetFileDescriptor afd = getAssets().openFd(audioFile);
 					FileDescriptor fd = afd.getFileDescriptor();
 					mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 					afd.close();
@@ -342,8 +339,8 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 					.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							transformerList.startAnimation(slideDownAnim);
 							transformerList.setVisibility(View.GONE);
 							findViewById(R.id.browseFromGallery).startAnimation(slideDownAnim);
@@ -379,12 +376,12 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 					.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							transformerIndex=position;
 							// Rows are taken to be TextViews whose text is a preset transformer
 							// name.
-							slider.setPresetTransformer(((TextView) arg1)
+							slider.setPresetTransformer(((TextView) view)
 
 									.getText().toString());
 							transformerList.startAnimation(slideDownAnim);
@@ -423,9 +420,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 	    // Further images are appended to the same album. imageCounter keeps their file names from
 	    // clashing with earlier ones.
 	    case 1:
-	     String[] allPath = data.getStringArrayExtra("all_path");
-	     ImageImportTask task=new ImageImportTask();
-	     task.execute(allPath);
+	     new ImageImportTask().execute(data.getStringArrayExtra("all_path"));
 
 	     break;
 
@@ -434,19 +429,18 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 	  // fromGallery is set only once the lookup gives a path; if it throws, the earlier choice
 	  // stays.
 	  try{
-		  Uri selectedImageUri = data.getData();
+		  Uri selectedAudioUri = data.getData();
 		  // The DATA column holds a file path, which is what setDataSource(String) takes for
 		  // gallery audio.
 		  String[] filePathColumn = { MediaStore.Audio.Media.DATA };
-		  CursorLoader cl = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);                                                                      
+		  CursorLoader cl = new CursorLoader(this, selectedAudioUri, filePathColumn, null, null, null);                                                                      
 		   // loadInBackground runs the query synchronously on the calling thread, here the UI
 		   // thread.
 		   Cursor c = cl.loadInBackground();                                                     
 		   int column_index = c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 		   c.moveToFirst();                                                    
-		   String selectedImagePath = c.getString(column_index);
+		   galleryAudioPath=c.getString(column_index);
 		   c.close();
-		   galleryAudioPath=selectedImagePath;
 		   fromGallery=true;
 	 }catch (Exception e) {
 		e.printStackTrace();
@@ -578,7 +572,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 		private ArrayList<String> savedPaths=new ArrayList<String>();
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		String extStorageState = Environment.getExternalStorageState();
-		String tempFileName;
+		String imageFileName;
 		public ImageImportTask() {
 			// Every task rebuilds albumDir from albumTitle, on the thread that creates the task.
 			albumDir =  new File (extStorageDirectory+"/"+getString(R.string.app_name)+"/Albums/"+albumTitle);
@@ -620,7 +614,7 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 			// The counter is shared across tasks. After a first batch of three images, the next
 			// file is image4.jpg.
 			++imageCounter;
-			tempFileName="image"+imageCounter+".jpg";
+			imageFileName="image"+imageCounter+".jpg";
 			// read only the image bounds first
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// A bounds-only decode allocates no pixels; it only fills outWidth and outHeight.
@@ -646,13 +640,11 @@ public class MasterActivity extends Activity implements OnClickListener, OnSlide
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = iSampleSize;
 			Bitmap source = BitmapFactory.decodeFile(sourceFile, options);
-			 File file_jpeg = null;
-			 file_jpeg =  new File (albumDir,tempFileName);
+			 File file_jpeg =  new File (albumDir,imageFileName);
 			try (FileOutputStream out = new FileOutputStream(file_jpeg)) {
 			// JPEG at quality 100, so the file size drops only through the downsampling.
 			source.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			// Frees the pixels before the next image is decoded.
 			source.recycle();
 			// Only paths whose write finished are returned. Any failure for an image is swallowed,

@@ -83,7 +83,7 @@ public class ViewSlides extends Activity {
 	  }
 	  Log.i("al", albumFiles+"");
 	  }
-	  slider=(SliderLayout)findViewById(R.id.slider);
+	  slider=findViewById(R.id.slider);
 	  slider.setHorizontalGravity(Gravity.CENTER);
 	  slider.setVerticalGravity(Gravity.CENTER);
 	  if(story!=null) {
@@ -96,7 +96,7 @@ public class ViewSlides extends Activity {
 	  slider.setDuration(3500);
 	  // Same square, screen-wide layout as the editor.
 	  RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-	 params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+	 params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	  slider.setLayoutParams(params);
 	  
 	  for(File f:albumFiles) {
@@ -125,7 +125,7 @@ public class ViewSlides extends Activity {
 			try {
 				
 				// Same asset descriptor handling as the editor preview.
-				AssetFileDescriptor afd = getAssets().openFd(""+ story.getAudioPath());
+				AssetFileDescriptor afd = getAssets().openFd(story.getAudioPath());
 				FileDescriptor fd = afd.getFileDescriptor();
 				mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -140,7 +140,7 @@ public class ViewSlides extends Activity {
 			try {
 				
 				// Fallback track for a story that was not found.
-				AssetFileDescriptor afd = getAssets().openFd(""+ CommonAssets.audioFiles[1]);
+				AssetFileDescriptor afd = getAssets().openFd(CommonAssets.audioFiles[1]);
 				FileDescriptor fd = afd.getFileDescriptor();
 				mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 				afd.close();
